@@ -178,6 +178,7 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
         if (restoredText) {
             String toast_value = getIntent().getExtras().getString("value");
             Toast.makeText(this, toast_value, Toast.LENGTH_LONG).show();
+            prefs11.edit().putBoolean("upi_activity", false).commit();
         }
 
         playnow = (RippleView) findViewById(R.id.agreeripple);
@@ -451,6 +452,7 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
                     Log.e("quiz_user", "" + quiz_user);
 
                     String UserId = quiz_user.getJSONArray("id").get(0).toString();
+                    mUserId = UserId;
                     String profile_pic_id = quiz_user.getJSONArray("profile_pic_id").get(0).toString();
                     if (Integer.parseInt(profile_pic_id) == 1) {
                         Picasso.with(CurrentGame.this).load(R.drawable.av1).into(profile_icon);
@@ -789,13 +791,13 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
                         editorn.putString("ans" + i, "" + jrr.getJSONArray(i).get(5));
 
                         editorn.commit();
-                        Intent intent = new Intent(CurrentGame.this, QuizAgreement.class);
-
-                        overridePendingTransition(0, 0);
-                        startActivity(intent);
-                        overridePendingTransition(0, 0);
-                        finish();
                     }
+                    Intent intent = new Intent(CurrentGame.this, QuizAgreement.class);
+
+                    overridePendingTransition(0, 0);
+                    startActivity(intent);
+                    overridePendingTransition(0, 0);
+                    finish();
 
                 } catch (JSONException e1) {
                     Log.e("JSON Parser", "Error parsing data " + e1.toString());

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Dynamic Links (the service is gone): hands out link builders.
+package com.google.firebase.dynamiclinks;
+
+public class FirebaseDynamicLinks {
+
+    private static final FirebaseDynamicLinks instance = new FirebaseDynamicLinks();
+
+    public static FirebaseDynamicLinks getInstance() {
+        return instance;
+    }
+
+    public DynamicLink.Builder createDynamicLink() {
+        return new DynamicLink.Builder();
+    }
+}
