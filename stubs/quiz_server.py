@@ -24,10 +24,12 @@ def at(minutes):
 
 
 def columns(quizzes):
-    """The quizzes as CurrentGame reads them: one array per field, one element per quiz."""
+    """The quizzes as CurrentGame reads them: status "0" (it then reads the timeout), and one
+    array per field with one element per quiz."""
     if not quizzes:
         return {"status": "1"}
-    return {"quizid": [q["quizid"] for q in quizzes],
+    return {"status": "0",
+            "quizid": [q["quizid"] for q in quizzes],
             "quiz_date_time_start": [at(q["start_minutes"]) for q in quizzes],
             "quiz_date_time_end": [at(q["end_minutes"]) for q in quizzes],
             "quiz_language": [q["language"] for q in quizzes],
