@@ -1,14 +1,18 @@
 #!/usr/bin/env python3
 """Stand-in for the quiz server (a game's server, not rebuilt): answers the app's endpoints from
-quiz_data.json beside it, listening on the port of R.string.server_ip.
+quiz_data.json beside it, listening over HTTPS on the port of R.string.server_ip.
 
 Quiz times in the data are minutes from this server's start, so the demo quizzes never go stale.
 Balances and lifelines change in memory only. Run: python3 stubs/quiz_server.py
+Its certificate, for localhost, is made with openssl on the first start (quiz_server.crt and
+quiz_server.key beside it); a client must trust quiz_server.crt.
 """
 import datetime
 import json
 import os
 import re
+import ssl
+import subprocess
 from http.server import BaseHTTPRequestHandler, HTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -16,6 +20,8 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 STRINGS = os.path.join(HERE, "..", "src", "main", "res", "values", "strings.xml")
 PORT = int(re.search(r'name="server_ip">[^:<]*:(\d+)', open(STRINGS, encoding="utf-8").read()).group(1))
 DATA = json.load(open(os.path.join(HERE, "quiz_data.json"), encoding="utf-8"))
+CERT = os.path.join(HERE, "quiz_server.crt")
+KEY = os.path.join(HERE, "quiz_server.key")
 STARTED = datetime.datetime.now().replace(microsecond=0)
 
 
@@ -94,5 +100,13 @@ class Handler(BaseHTTPRequestHandler):
 
 
 if __name__ == "__main__":
-    print("quiz server on port %d" % PORT)
-    HTTPServer(("127.0.0.1", PORT), Handler).serve_forever()
+    if not os.path.exists(CERT):
+        subprocess.run(["openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "365",
+                        "-subj", "/CN=localhost", "-addext", "subjectAltName=DNS:localhost",
+                        "-keyout", KEY, "-out", CERT], check=True)
+    tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    tls.load_cert_chain(CERT, KEY)
+    server = HTTPServer(("127.0.0.1", PORT), Handler)
+    server.socket = tls.wrap_socket(server.socket, server_side=True)
+    print("quiz server on https://localhost:%d/ (certificate: %s)" % (PORT, CERT))
+    server.serve_forever()

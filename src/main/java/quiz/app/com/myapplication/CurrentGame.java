@@ -300,7 +300,7 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
                         Settings.Secure.ANDROID_ID);
                 final Task<ShortDynamicLink> shortLinkTask = FirebaseDynamicLinks.getInstance()
                         .createDynamicLink()
-                        .setLink(Uri.parse("http://" + getResources().getString(R.string.server_ip).toString() + "/quiz/earn_money_by_quiz.php" + "?id=" + mUserId + "&android_id=" + android_id))
+                        .setLink(Uri.parse("https://" + getResources().getString(R.string.server_ip).toString() + "/quiz/earn_money_by_quiz.php" + "?id=" + mUserId + "&android_id=" + android_id))
                         .setDynamicLinkDomain("dynamiclinks.example")
                         .buildShortDynamicLink()
                         .addOnCompleteListener(CurrentGame.this, new OnCompleteListener<ShortDynamicLink>() {
@@ -428,7 +428,7 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String url = "http://" + getResources().getString(R.string.server_ip).toString() + "quiz/picker/login_data.php?mobile_number=" + accountNumber;
+            String url = "https://" + getResources().getString(R.string.server_ip).toString() + "quiz/picker/login_data.php?mobile_number=" + accountNumber;
             Log.e("the url is", url);
             JSONArray json = jParser.getJSONFromUrl(url);
             return json;
@@ -610,7 +610,7 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
             JSONObjectParser jParser = new JSONObjectParser();
             final String android_id = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            String url = "http://" + getResources().getString(R.string.server_ip).toString() + "/quiz/picker/call.php?call_type=add_life_line_to_user&android_id=" + android_id;
+            String url = "https://" + getResources().getString(R.string.server_ip).toString() + "/quiz/picker/call.php?call_type=add_life_line_to_user&android_id=" + android_id;
 
             JSONObject json = jParser.getJSONFromUrl(url);
             return json;
@@ -740,7 +740,7 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
             {
 
                 JSONObjectParser jParser = new JSONObjectParser();
-                String url = "http://" + getResources().getString(R.string.server_ip).toString() + "quiz/picker/call.php?call_type=select_questions_from_quiz&quiz_id=" + playnowQuizId;
+                String url = "https://" + getResources().getString(R.string.server_ip).toString() + "quiz/picker/call.php?call_type=select_questions_from_quiz&quiz_id=" + playnowQuizId;
                 JSONObject json = jParser.getJSONFromUrl(url);
                 return json;
             }

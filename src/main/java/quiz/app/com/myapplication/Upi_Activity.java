@@ -66,7 +66,7 @@ public class Upi_Activity extends Activity {
         protected JSONObject doInBackground(String... args) {
             String url = "";
             try {
-                url = "http://" + getResources().getString(R.string.server_ip) + "quiz/picker/call.php?call_type=withdraw_request&user_id="
+                url = "https://" + getResources().getString(R.string.server_ip) + "quiz/picker/call.php?call_type=withdraw_request&user_id="
                         + URLEncoder.encode(user_id, "UTF-8") + "&upi_id=" + URLEncoder.encode(args[0], "UTF-8") + "&amount=" + current_balance;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

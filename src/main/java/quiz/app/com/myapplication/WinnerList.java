@@ -46,7 +46,7 @@ public class WinnerList extends Activity {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            return new JSONObjectParser().getJSONFromUrl("http://" + getResources().getString(R.string.server_ip)
+            return new JSONObjectParser().getJSONFromUrl("https://" + getResources().getString(R.string.server_ip)
                     + "quiz/picker/call.php?call_type=winner_list");
         }
 

@@ -94,7 +94,7 @@ public class ScreensTest {
 
     @Test
     public void parsersGiveNullForNoJsonOrNoServer() throws Exception {
-        String url = "http://" + RuntimeEnvironment.getApplication().getString(R.string.server_ip) + "quiz/picker/call.php?call_type=";
+        String url = "https://" + RuntimeEnvironment.getApplication().getString(R.string.server_ip) + "quiz/picker/call.php?call_type=";
         server.answers.put("call_type=text", "<html>down for maintenance</html>");
         assertNull(new JSONObjectParser().getJSONFromUrl(url + "text"));
         assertNull(new JSONParser().getJSONFromUrl(url + "text"));

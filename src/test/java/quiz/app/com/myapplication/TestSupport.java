@@ -12,13 +12,18 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -26,18 +31,28 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /** What the tests do as a user or as the quiz server. */
 final class TestSupport {
 
-    /** A quiz server on the port of R.string.server_ip: answers the first key the request holds. */
+    /**
+     * An HTTPS quiz server on the port of R.string.server_ip: answers the first key the request
+     * holds. Its certificate, for localhost, is made once with the JDK's keytool and is the one
+     * the app's connections trust.
+     */
     static final class QuizServer {
         final Map<String, String> answers = new ConcurrentHashMap<>();
         final List<String> requests = new CopyOnWriteArrayList<>();
-        private final HttpServer server;
+        private final HttpsServer server;
 
         QuizServer() throws Exception {
             int port = Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.server_ip).replaceAll("\\D", ""));
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(localhostTls()));
             server.createContext("/", exchange -> {
                 String uri = exchange.getRequestURI().toString();
                 requests.add(uri);
@@ -54,6 +69,31 @@ final class TestSupport {
 
         void stop() {
             server.stop(0);
+        }
+
+        private static SSLContext localhostTls() throws Exception {
+            File store = new File("target/quiz-server.p12");
+            if (!store.exists()) {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "quiz",
+                        "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2")
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    fail("keytool could not make the test certificate");
+                }
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "changeit".toCharArray());
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            return tls;
         }
     }
 
