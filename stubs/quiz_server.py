@@ -72,8 +72,8 @@ def call(query):
         amount = int(query["amount"]) if query.get("amount", "").isdigit() else 0
         if user is None:
             return {"message": "Unknown user"}
-        if amount <= 200 or amount > user["current_balance"]:
-            return {"message": "Withdrawals are from Rs.201 up to your balance"}
+        if amount < 200 or amount > user["current_balance"]:
+            return {"message": "Withdrawals are from Rs.200 up to your balance"}
         user["current_balance"] -= amount
         return {"message": "Rs.%d will be sent to %s" % (amount, query.get("upi_id", ""))}
     return {"message": "Unknown call_type"}

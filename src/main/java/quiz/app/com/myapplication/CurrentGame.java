@@ -205,7 +205,7 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
                             Uri.parse("https://play.google.com/store/apps/details?id="
                                     + getPackageName()));
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(i);
 
                 } catch (Exception e) {
@@ -246,7 +246,7 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
         withdraw_cash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (current_blance != null && current_blance > 200) {
+                if (current_blance != null && current_blance >= 200) {
                     Intent i = new Intent(CurrentGame.this, Upi_Activity.class);
                     i.putExtra("current_balance", current_blance);
                     i.putExtra("user_id", mUserId);
@@ -476,7 +476,7 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
                     name_text.setText(name);
                     String winning_amount = quiz_user.getJSONArray("current_balance").get(0).toString();
                     current_blance = Integer.parseInt(winning_amount);
-                    if (current_blance > 200) {
+                    if (current_blance >= 200) {
                         withdraw_cash.setTextColor(Color.parseColor("#000000"));
                     }
                     String last_win = quiz_user.getJSONArray("num_of_won").get(0).toString();
@@ -575,11 +575,11 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
                             Log.e("display_prize_money", display_prize_money);
                             Log.e("secondsToTimeOut", seconds_to_timeout);
                             if (i == 0) {
-                                if (d_start.getDayOfMonth() == timenow.getDayOfMonth()) {
+                                if (d_start.toLocalDate().equals(timenow.toLocalDate())) {
                                     next_game_day.setText(getResources().getText(R.string.today_text));
                                     next_play_time.setText(d_start.getHourOfDay() + " hrs to " + d_end.getHourOfDay() + " hrs");
                                 } else {
-                                    next_game_day.setText(getResources().getText(R.string.tomorrow_text));
+                                    next_game_day.setText(d_start.toLocalDate().equals(timenow.toLocalDate().plusDays(1)) ? getResources().getText(R.string.tomorrow_text) : d_start.toString("d-M-yyyy"));
                                     next_play_time.setText(d_start.getHourOfDay() + " hrs to " + d_end.getHourOfDay() + " hrs");
                                 }
                                 next_game_prize_ammount.setText("Rs. " + display_prize_money);

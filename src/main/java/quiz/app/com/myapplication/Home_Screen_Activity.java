@@ -157,6 +157,12 @@ public class Home_Screen_Activity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Returns whether a process of this app is running in the foreground.
      */

@@ -152,8 +152,8 @@ public class CurrentGameTest {
     }
 
     @Test
-    public void withdrawOpensOnlyAboveTwoHundred() throws Exception {
-        serve("200", live(), NONE);
+    public void withdrawOpensOnlyFromTwoHundred() throws Exception {
+        serve("199", live(), NONE);
         CurrentGame game = open();
         game.findViewById(R.id.withdraw_cash).performClick();
         assertNull(nextStarted(game));

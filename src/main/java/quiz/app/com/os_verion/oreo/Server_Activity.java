@@ -368,6 +368,12 @@ public class Server_Activity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRewardedVideoAdLoaded() {
 
     }
