@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.List;
@@ -71,16 +72,20 @@ final class TestSupport {
             server.stop(0);
         }
 
-        private static SSLContext localhostTls() throws Exception {
-            File store = new File("target/quiz-server.p12");
-            if (!store.exists()) {
-                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                        "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "quiz",
-                        "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2")
-                        .inheritIO().start();
-                if (keytool.waitFor() != 0) {
-                    fail("keytool could not make the test certificate");
-                }
+        private static SSLContext tls;
+
+        /** Made once per test run, so the two-day certificate never outlives it. */
+        private static synchronized SSLContext localhostTls() throws Exception {
+            if (tls != null) {
+                return tls;
+            }
+            File store = new File(Files.createTempDirectory("quiz-server").toFile(), "quiz-server.p12");
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "quiz",
+                    "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2")
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                fail("keytool could not make the test certificate");
             }
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(store)) {
@@ -90,10 +95,10 @@ final class TestSupport {
             keyManagers.init(keys, "changeit".toCharArray());
             TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagers.init(keys);
-            SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-            return tls;
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            return tls = context;
         }
     }
 
