@@ -157,11 +157,11 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
         });
         interstitialAd.loadAd();
 
-        SharedPreferences prefss = getSharedPreferences("GameShow",
+        SharedPreferences game_show_prefs = getSharedPreferences("GameShow",
                 Context.MODE_PRIVATE);
 
-        boolean restored_ad = prefss.getBoolean("ad_loaded", false);
-        ad_failed = prefss.getBoolean("ad_failed", false);
+        boolean restored_ad = game_show_prefs.getBoolean("ad_loaded", false);
+        ad_failed = game_show_prefs.getBoolean("ad_failed", false);
 
         Log.e("reward_boolean", "" + restored_ad);
         Log.e("reward_boolean_failed", "" + ad_failed);
@@ -170,15 +170,15 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
         SharedPreferences.Editor editor_rate = preference.edit();
         editor_rate.putBoolean("play_clicked", false);
         editor_rate.commit();
-        SharedPreferences prefs11 = getSharedPreferences("Upi_Activity",
+        SharedPreferences upi_prefs = getSharedPreferences("Upi_Activity",
                 Context.MODE_PRIVATE);
 
-        boolean restoredText = prefs11.getBoolean("upi_activity", false);
-        Log.e("df1", "" + restoredText);
-        if (restoredText) {
+        boolean upi_activity = upi_prefs.getBoolean("upi_activity", false);
+        Log.e("df1", "" + upi_activity);
+        if (upi_activity) {
             String toast_value = getIntent().getExtras().getString("value");
             Toast.makeText(this, toast_value, Toast.LENGTH_LONG).show();
-            prefs11.edit().putBoolean("upi_activity", false).commit();
+            upi_prefs.edit().putBoolean("upi_activity", false).commit();
         }
 
         playnow = (RippleView) findViewById(R.id.agreeripple);
@@ -309,7 +309,7 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
                                 if (task.isSuccessful()) {
                                     // Short link created
                                     Uri shortLink = task.getResult().getShortLink();
-                                    Uri flowchartLink = task.getResult().getPreviewLink();
+                                    Uri previewLink = task.getResult().getPreviewLink();
 
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -343,8 +343,8 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
                 SharedPreferences prefs = getSharedPreferences("Upi_Activity",
                         Context.MODE_PRIVATE);
 
-                boolean restoredText = prefs.getBoolean("rate_clicked", false);
-                if (!restoredText) {
+                boolean rate_clicked = prefs.getBoolean("rate_clicked", false);
+                if (!rate_clicked) {
 
                     final Dialog dialog = new Dialog(CurrentGame.this);
                     dialog.setContentView(R.layout.rate_dialog);
@@ -362,9 +362,9 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
                     yes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            SharedPreferences prefs11 = getSharedPreferences("Upi_Activity",
+                            SharedPreferences upi_prefs = getSharedPreferences("Upi_Activity",
                                     Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = prefs11.edit();
+                            SharedPreferences.Editor editor = upi_prefs.edit();
                             editor.putBoolean("rate_clicked", true);
                             editor.commit();
                             Uri uri = Uri.parse("market://details?id=" + getPackageName());
@@ -764,31 +764,31 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
                 Log.e("json_quesstions", "json questions is" + json_quesstions);
                 try {
 
-                    JSONArray jrr = new JSONArray(json_quesstions);
+                    JSONArray questions = new JSONArray(json_quesstions);
                     SharedPreferences prefs = PreferenceManager
                             .getDefaultSharedPreferences(CurrentGame.this);
 
                     Integer current_q_timeout = Integer.parseInt(current_quiz_timeout);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putInt("question_count", jrr.length());
+                    editor.putInt("question_count", questions.length());
                     editor.putInt("current_q_timeout", current_q_timeout);
                     editor.commit();
 
-                    for (int i = 0; i < jrr.length(); i++) {
-                        Log.e("first item array", jrr.get(0).toString());
-                        Log.e("question", "" + jrr.getJSONArray(i).get(0));
-                        Log.e("option1", "" + jrr.getJSONArray(i).get(1));
-                        Log.e("option2", "" + jrr.getJSONArray(i).get(2));
-                        Log.e("option3", "" + jrr.getJSONArray(i).get(3));
-                        Log.e("option4", "" + jrr.getJSONArray(i).get(4));
+                    for (int i = 0; i < questions.length(); i++) {
+                        Log.e("first item array", questions.get(0).toString());
+                        Log.e("question", "" + questions.getJSONArray(i).get(0));
+                        Log.e("option1", "" + questions.getJSONArray(i).get(1));
+                        Log.e("option2", "" + questions.getJSONArray(i).get(2));
+                        Log.e("option3", "" + questions.getJSONArray(i).get(3));
+                        Log.e("option4", "" + questions.getJSONArray(i).get(4));
 
                         SharedPreferences.Editor editorn = prefs.edit();
-                        editorn.putString("qT" + i, "" + jrr.getJSONArray(i).get(0));
-                        editorn.putString("oneOP" + i, "" + jrr.getJSONArray(i).get(1));
-                        editorn.putString("twoOP" + i, "" + jrr.getJSONArray(i).get(2));
-                        editorn.putString("threeOP" + i, "" + jrr.getJSONArray(i).get(3));
-                        editorn.putString("fourOP" + i, "" + jrr.getJSONArray(i).get(4));
-                        editorn.putString("ans" + i, "" + jrr.getJSONArray(i).get(5));
+                        editorn.putString("qT" + i, "" + questions.getJSONArray(i).get(0));
+                        editorn.putString("oneOP" + i, "" + questions.getJSONArray(i).get(1));
+                        editorn.putString("twoOP" + i, "" + questions.getJSONArray(i).get(2));
+                        editorn.putString("threeOP" + i, "" + questions.getJSONArray(i).get(3));
+                        editorn.putString("fourOP" + i, "" + questions.getJSONArray(i).get(4));
+                        editorn.putString("ans" + i, "" + questions.getJSONArray(i).get(5));
 
                         editorn.commit();
                     }

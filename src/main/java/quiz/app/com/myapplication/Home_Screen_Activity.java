@@ -35,8 +35,8 @@ public class Home_Screen_Activity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
 
     @Override
-    public void onCreate(Bundle savedStateInstance) {
-        super.onCreate(savedStateInstance);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.home_screen_activity);
 
@@ -89,8 +89,8 @@ public class Home_Screen_Activity extends AppCompatActivity {
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int image_hei = (int) (dm.heightPixels);
-        int image_wid = (int) (dm.widthPixels);
+        int display_height = (int) (dm.heightPixels);
+        int display_width = (int) (dm.widthPixels);
 
         pie_image = (ImageView) findViewById(R.id.pie_image);
         game_image = (ImageView) findViewById(R.id.game_image);
@@ -98,19 +98,19 @@ public class Home_Screen_Activity extends AppCompatActivity {
         pie_text = (TextView) findViewById(R.id.pie_text);
         game_text = (TextView) findViewById(R.id.game_text);
 
-        Log.e("image_height",image_hei + "");
-        Log.e("image_width",image_wid + "");
-        Log.e("image_width/2",(image_wid/2) +"");
+        Log.e("image_height",display_height + "");
+        Log.e("image_width",display_width + "");
+        Log.e("image_width/2",(display_width/2) +"");
 
         // Integer division: a 1920 px tall display gives 1920/4 + 35 = 515 px for each image.
-        int height = ((image_hei/4)+35);
+        int height = ((display_height/4)+35);
 
         pie_image.getLayoutParams().height=height;
         game_image.getLayoutParams().height=height;
 
         // Each text gets half the display width, e.g. 1080 px gives 540 px.
-        pie_text.getLayoutParams().width=image_wid/2;
-        game_text.getLayoutParams().width=image_wid/2;
+        pie_text.getLayoutParams().width=display_width/2;
+        game_text.getLayoutParams().width=display_width/2;
 
 
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
