@@ -266,21 +266,13 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
 
         hindi_selected = prefs.getBoolean("Hindi_Selected", false);
         if (hindi_selected) {
-            String languageToLoad = "hi";
-            setLocale(languageToLoad);
+            setLocale("hi");
         } else {
-            String languageToLoad = "en";
-            setLocale(languageToLoad);
+            setLocale("en");
         }
 
         prefs.getBoolean("LoggedInUser", false);
         LoggedInUserAccount = prefs.getString("LoggedInUserAccount", "");
-
-        // Get the dimensions of the screen
-        DisplayMetrics metrics = new DisplayMetrics();
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
 
         leader_board_box.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -300,7 +292,7 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
                         Settings.Secure.ANDROID_ID);
                 final Task<ShortDynamicLink> shortLinkTask = FirebaseDynamicLinks.getInstance()
                         .createDynamicLink()
-                        .setLink(Uri.parse("https://" + getResources().getString(R.string.server_ip).toString() + "/quiz/earn_money_by_quiz.php" + "?id=" + mUserId + "&android_id=" + android_id))
+                        .setLink(Uri.parse("https://" + getResources().getString(R.string.server_ip) + "/quiz/earn_money_by_quiz.php" + "?id=" + mUserId + "&android_id=" + android_id))
                         .setDynamicLinkDomain("dynamiclinks.example")
                         .buildShortDynamicLink()
                         .addOnCompleteListener(CurrentGame.this, new OnCompleteListener<ShortDynamicLink>() {
@@ -428,7 +420,7 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String url = "https://" + getResources().getString(R.string.server_ip).toString() + "quiz/picker/login_data.php?mobile_number=" + accountNumber;
+            String url = "https://" + getResources().getString(R.string.server_ip) + "quiz/picker/login_data.php?mobile_number=" + accountNumber;
             Log.e("the url is", url);
             JSONArray json = jParser.getJSONFromUrl(url);
             return json;
@@ -549,15 +541,13 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
                     if (later_quiz_active.contains("0") & current_quiz_active.contentEquals("1")) {
                         Log.e("length of later quiz is", "" + quiz_later.getJSONArray("quiz_date_time_start").length());
                         for (int i = 0; i < quiz_later.getJSONArray("quiz_date_time_start").length(); i++) {
-                            String quiz_date_time_start = quiz_later.getJSONArray("quiz_date_time_start").get(i).toString();
-                            String quiz_date_time_end = quiz_later.getJSONArray("quiz_date_time_end").get(i).toString();
+                            String startTime = quiz_later.getJSONArray("quiz_date_time_start").get(i).toString();
+                            String endTime = quiz_later.getJSONArray("quiz_date_time_end").get(i).toString();
                             String quiz_language = quiz_later.getJSONArray("quiz_language").get(i).toString();
                             String display_prize_money = quiz_later.getJSONArray("display_prize_money").get(i).toString();
                             String seconds_to_timeout = quiz_later.getJSONArray("seconds_to_timeout").get(i).toString();
 
-                            String startTime = quiz_date_time_start;
                             Log.e("startTime", startTime);
-                            String endTime = quiz_date_time_end;
                             game_language.setText(quiz_later.getJSONArray("quiz_language").get(0).toString());
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             sdf.parse(startTime);
@@ -610,7 +600,7 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
             JSONObjectParser jParser = new JSONObjectParser();
             final String android_id = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            String url = "https://" + getResources().getString(R.string.server_ip).toString() + "/quiz/picker/call.php?call_type=add_life_line_to_user&android_id=" + android_id;
+            String url = "https://" + getResources().getString(R.string.server_ip) + "/quiz/picker/call.php?call_type=add_life_line_to_user&android_id=" + android_id;
 
             JSONObject json = jParser.getJSONFromUrl(url);
             return json;
@@ -740,7 +730,7 @@ public class CurrentGame extends Activity implements RewardedVideoAdListener {
             {
 
                 JSONObjectParser jParser = new JSONObjectParser();
-                String url = "https://" + getResources().getString(R.string.server_ip).toString() + "quiz/picker/call.php?call_type=select_questions_from_quiz&quiz_id=" + playnowQuizId;
+                String url = "https://" + getResources().getString(R.string.server_ip) + "quiz/picker/call.php?call_type=select_questions_from_quiz&quiz_id=" + playnowQuizId;
                 JSONObject json = jParser.getJSONFromUrl(url);
                 return json;
             }

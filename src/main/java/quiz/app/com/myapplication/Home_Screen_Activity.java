@@ -89,8 +89,8 @@ public class Home_Screen_Activity extends AppCompatActivity {
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int display_height = (int) (dm.heightPixels);
-        int display_width = (int) (dm.widthPixels);
+        int display_height = dm.heightPixels;
+        int display_width = dm.widthPixels;
 
         pie_image = (ImageView) findViewById(R.id.pie_image);
         game_image = (ImageView) findViewById(R.id.game_image);
